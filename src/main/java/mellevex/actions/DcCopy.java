@@ -1,0 +1,12 @@
+package mellevex.actions;
+
+public class DcCopy extends DcAction
+{
+	public String getName() {
+		return "Copy";
+	}
+
+	public String getFID() {
+		return "COPY";
+	}
+}

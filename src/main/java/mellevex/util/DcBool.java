@@ -1,0 +1,9 @@
+package mellevex.util;
+
+/**
+ * A setting that is true, false, or not set (NULL).
+ */
+public enum DcBool
+{
+	TRUE, FALSE, NULL
+}
