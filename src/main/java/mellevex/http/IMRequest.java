@@ -47,9 +47,9 @@ public class IMRequest
 		return m_params.get(name);
 	}
 
-	/** Stores the parameters under a new context id and returns it. */
+	/** Stores the parameters under a new context id, which becomes this request's context. */
 	public String backupContext() {
-		String id = Lock.generateID();
+		String id = m_context = Lock.generateID();
 		Map<String, String[]> copy = new LinkedHashMap<String, String[]>(m_params);
 		copy.remove("cContext");
 		m_contexts.put(id, copy);

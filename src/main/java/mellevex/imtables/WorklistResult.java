@@ -44,7 +44,18 @@ public class WorklistResult extends Result implements ExpandableResult, Limited
 	protected WorklistResult(IMSession is, TableDescriptor td, boolean expanded, boolean postLimit, String condition,
 			String... conditionArgs) {
 		m_condition = condition;
-		m_conditionArgs = Arrays.asList(conditionArgs);
+		m_conditionArgs = new ArrayList<String>(Arrays.asList(conditionArgs));
+		if (is.request != null && "true".equals(is.imRequest.getVal("cAJAX"))) {
+			// a row refresh reads only the rows asked for (id_ROWID), all in one page
+			StringBuilder in = new StringBuilder("STYIUID in (null");
+			for (String param : is.request.getParameterMap().keySet())
+				if (param.startsWith("id_")) {
+					in.append(",?");
+					m_conditionArgs.add(param.substring(3));
+				}
+			m_condition = (condition == null ? "" : condition + " and ") + in + ")";
+			td.getTableParams().m_pageSize = -1;
+		}
 		m_fm = (IMSQLFieldManager)td.getFieldManager();
 		m_tableParams = td.getTableParams();
 		m_expanded = expanded;

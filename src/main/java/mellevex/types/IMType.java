@@ -2,6 +2,8 @@ package mellevex.types;
 
 import mellevex.imsession.IMEnvBase;
 
+import java.io.File;
+
 /**
  * A field type (the Dctypes code): how its values are shown.
  */
@@ -30,8 +32,10 @@ public class IMType
 		return display(value);
 	}
 
-	/** The folder of the lists of the given type that owner (a user or "#group") keeps. */
+	/** The folder, made when missing, of the lists of the given type that owner (a user or "#group") keeps. */
 	public static String getFilterDirectoryName(int type, String owner) {
-		return IMEnvBase.getEnv("FILTER_DIR") + "/" + type + "/" + owner;
+		File dir = new File(IMEnvBase.getEnv("FILTER_DIR") + "/" + type + "/" + owner);
+		dir.mkdirs();
+		return dir.getPath();
 	}
 }

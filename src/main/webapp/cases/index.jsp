@@ -1,0 +1,25 @@
+<%@ page import="mellevex.imsession.IMSession, mellevex.imtables.*, mellevex.tables.*, mellevex.util.JSHelper" %><%
+	// The study worklist: the selected list's studies, a page at a time; also as CSV (cExport),
+	// tab-separated text (cTestFriendly) and refreshed rows (cAJAX).
+	IMSession is = new IMSession(request, response, out);
+	String context = is.imRequest.backupContext();
+	TableDescriptor td = new TableDescriptor();
+	td.setFieldManager(new IMSQLFieldManager("Dcfields", "Dctypes", new String[] { "Dcstudy" }));
+	WorklistTableParams wtp = new WorklistTableParams(is, is.regID, is.hasRight("A"));
+	td.setTableParams(wtp);
+	new WorklistResult(is, td, false, true);
+	td.setTopCells(new TopCell[] { new ListsTopCell(0, td, is.regID, false) });
+	Table table = new Table(td);
+	if (table.handleExport(is))
+		return;
+	if ("true".equals(is.imRequest.getVal("cAJAX"))) {
+		response.setContentType("text/plain");
+		table.printTableAJAXData(is);
+		return;
+	}
+%><HTML><HEAD><TITLE>Worklist</TITLE>
+<%= JSHelper.getJSVarDef("pageContext", context) %>
+<% table.printScript(wtp, is); Table.printUpdateScript(is); %>
+</HEAD><BODY onLoad="startRowRefresh()">
+<% table.printTableTop(is); table.print(is); %>
+</BODY></HTML>
