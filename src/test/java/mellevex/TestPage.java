@@ -34,7 +34,7 @@ public class TestPage
 	{
 		public final String user;
 		final Map<String, Object> attributes = new HashMap<String, Object>();
-		final String id = "sid" + System.nanoTime();
+		public final String id = "sid" + System.nanoTime();
 
 		public Browser(String user) {
 			this.user = user;
