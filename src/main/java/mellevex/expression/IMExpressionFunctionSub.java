@@ -1,0 +1,17 @@
+package mellevex.expression;
+
+/** a - b on numbers. */
+public class IMExpressionFunctionSub extends IMExpressionFunctionBase
+{
+	String type(String[] t) {
+		return fits(t, 2, 2, "number") ? "number" : null;
+	}
+
+	String sql(String[] s, String[] t) {
+		return s[0] + "-" + s[1];
+	}
+
+	String value(String[] v, String[] t) {
+		return num(v[0]).subtract(num(v[1])).toPlainString();
+	}
+}
