@@ -9,6 +9,8 @@
 	td.setTableParams(wtp);
 	new WorklistResult(is, td, false, true);
 	td.setTopCells(new TopCell[] { new ListsTopCell(0, td, is.regID, false) });
+	String refresh = is.imRequest.getVal("cRefr");
+	td.setRefresh(refresh == null ? 0 : Integer.parseInt(refresh), new String[] { "0=Off", "30=30 s", "60=1 min", "300=5 min" });
 	Table table = new Table(td);
 	if (table.handleExport(is))
 		return;

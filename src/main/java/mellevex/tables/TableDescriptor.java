@@ -42,6 +42,8 @@ public class TableDescriptor
 	public boolean isFilterable() { return m_tableProperties.getPage("Filter") != null; }
 	public boolean isSortable() { return false; }
 	public int getRefresh() { return m_refresh; }
+	/** Refreshes the page every refresh seconds (0: never); settings are "SECONDS=label" choices. */
+	public void setRefresh(int refresh, String[] settings) { m_refresh = refresh; m_refreshSettings = settings; }
 	public boolean hasRefresh() { return m_refreshSettings != null; }
 	public String[] getRefreshSettings() { return m_refreshSettings; }
 	public boolean hasPageing() { return m_tableParams.m_pageSize > 0; }

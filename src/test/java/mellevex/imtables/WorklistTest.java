@@ -46,6 +46,8 @@ public class WorklistTest
 		td.setTableParams(wtp);
 		new WorklistResult(page.is, td, false, true);
 		td.setTopCells(new TopCell[] { new ListsTopCell(0, td, page.is.regID, false) });
+		String refresh = page.is.imRequest.getVal("cRefr");
+		td.setRefresh(refresh == null ? 0 : Integer.parseInt(refresh), new String[] { "0=Off", "60=1 min" });
 		Table table = new Table(td);
 		if (table.handleExport(page.is))
 			return "CSV " + page.headers.get("content-disposition") + "\n" + page.output();
@@ -93,12 +95,15 @@ public class WorklistTest
 	}
 
 	@Test
-	public void pagingLimitAndUserFilter() throws Exception {
+	public void pagingRefreshLimitAndUserFilter() throws Exception {
 		String html = index("admin", LIST + "&cPage=2&cPageSize=5");
 		assertEquals(5, count(html, "class=DataRow"));
 		assertTrue(html.contains("openRow('9.1.7')") && html.contains("openRow('9.1.3')") && !html.contains("openRow('9.1.8')"));
 		assertTrue(html.contains("<A href=\"index.jsp?cPage=3&cContext="));
-		assertFalse(html.contains("Partial results"));
+		assertFalse(html.contains("Partial results") || html.contains("setTimeout"));
+
+		html = index("admin", LIST + "&cRefr=60");
+		assertTrue(html.contains("setTimeout(\"refreshTablePage()\", 60000)") && html.contains("<OPTION value=\"60\" selected>1 min"));
 
 		html = index("admin", LIST + "&cResultLimit=3&cPageSize=5");
 		assertEquals(3, count(html, "class=DataRow"));
