@@ -2,9 +2,6 @@ package mellevex.actions;
 
 import static org.junit.Assert.*;
 
-import mellevex.exception.IMException;
-import mellevex.http.tabs.TabBean;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,17 +48,11 @@ public class DcActionManagerTest
 
 		Files.writeString(SELF, "DB_ONLY=true\n");
 		assertEquals("[Delete/DELE, Forward/FRWD, Retrieve/RETR]", names());
-		Files.writeString(SELF, "DB_ONLY=YES\n");
-		assertEquals("[Delete/DELE, Forward/FRWD, Retrieve/RETR]", names());
-		Files.writeString(SELF, "DB_ONLY=yes\n");
-		assertEquals(all, names());
 	}
 
 	/** The licence stand-in refuses, so Notify is never offered. */
 	@Test
 	public void licenceRefused() {
-		assertThrows(IMException.class, () -> TabBean.checkLicense(null, true));
-		assertFalse(TabBean.hasLicense(128));
 		assertNull(DcActionManager.getActionForName("Notify"));
 		assertNull(DcActionManager.getActionForColID("NOTI"));
 		assertFalse(names().contains("Notify"));

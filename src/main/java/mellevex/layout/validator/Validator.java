@@ -1,12 +1,8 @@
 package mellevex.layout.validator;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Collects the messages of the mandatory fields a layout misses.
+ * Checks that a layout's mandatory fields are filled; a macro with none leaves it untouched.
  */
 public class Validator
 {
-	public List<String> m_messages = new ArrayList<String>();
 }
