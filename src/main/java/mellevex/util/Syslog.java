@@ -21,6 +21,9 @@ public class Syslog
 			"uucp", "cron", "authpriv", "ftp", "ntp", "audit", "alert", "clock", "local0", "local1", "local2",
 			"local3", "local4", "local5", "local6", "local7" };
 
+	/** This machine's name, as each datagram gives it. */
+	static final String HOST = hostName();
+
 	String m_tag;
 	String m_host;
 	int m_port;
@@ -45,18 +48,20 @@ public class Syslog
 			}
 	}
 
+	static String hostName() {
+		try {
+			return InetAddress.getLocalHost().getHostName();
+		} catch (IOException e) {
+			return "localhost";
+		}
+	}
+
 	/** Sends text at the given severity (0 emergency ... 7 debug). */
 	public void syslog(int level, String text) {
 		String stamp = new SimpleDateFormat("MMM dd HH:mm:ss", Locale.US).format(new Date());
 		if (stamp.charAt(4) == '0')
 			stamp = stamp.substring(0, 4) + " " + stamp.substring(5);
-		String host;
-		try {
-			host = InetAddress.getLocalHost().getHostName();
-		} catch (IOException e) {
-			host = "localhost";
-		}
-		byte[] data = ("<" + (m_facility * 8 + level) + ">" + stamp + " " + host + " " + m_tag + ": " + text)
+		byte[] data = ("<" + (m_facility * 8 + level) + ">" + stamp + " " + HOST + " " + m_tag + ": " + text)
 				.getBytes(StandardCharsets.UTF_8);
 		try (DatagramSocket socket = new DatagramSocket()) {
 			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(m_host), m_port));
