@@ -5,6 +5,7 @@ import mellevex.exception.IMException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Arrays;
 import java.util.function.Function;
 
@@ -32,8 +33,15 @@ abstract class IMExpressionFunctionBase extends IMExpressionFunction
 		return new IMExpression(type(ps), "(" + sql(get(ps, IMExpression::getSQL), get(ps, IMExpression::getType)) + ")");
 	}
 
+	/** An empty number or datetime parameter, or a division by zero, gives the empty value, as the SQL gives NULL. */
 	public IMExpression getValue(IMExpressionContext cxt, IMExpression[] ps) throws IMException {
-		return new IMExpression(type(ps), "", null, value(get(ps, IMExpression::getValue), get(ps, IMExpression::getType)));
+		String v;
+		try {
+			v = value(get(ps, IMExpression::getValue), get(ps, IMExpression::getType));
+		} catch (NumberFormatException | DateTimeParseException | ArithmeticException e) {
+			v = "";
+		}
+		return new IMExpression(type(ps), "", null, v);
 	}
 
 	String type(IMExpression[] ps) throws IMException {

@@ -11,13 +11,14 @@ import mellevex.imsession.IMSession;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.Objects;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class IMExpressionEvaluatorTest
 {
-	static final String UID = "1.2.999.6";
+	static final String UID = "1.2.999.6", EMPTY = "1.2.999.7";
 	final IMExpressionEvaluator ev = new IMExpressionEvaluator();
 
 	@BeforeClass
@@ -32,17 +33,28 @@ public class IMExpressionEvaluatorTest
 						+ UID + "', 9006), ('5', '20240101', '100000', '" + UID + "', 9006)",
 				"insert into OperLogArchive" + log + "('3', '20231231', '090000', '" + UID + "', 9006), ('4', '20231229', '070000', '"
 						+ UID + "', 9006)");
+		for (String q : new String[] { "delete from Dcstudy where STYIUID=?", "insert into Dcstudy (STYIUID, MAINST) values (?, NULL)" }) {
+			PreparedStatement st = IMEnv.getDB().prepareStatement(q);
+			st.setString(1, EMPTY);
+			st.executeUpdate();
+		}
 	}
 
 	static IMExpressionContextLayout cxt(String layout) {
 		return new IMExpressionContextLayout(new IMSession("admin"), layout, "schOrder".equals(layout) ? "9006" : UID);
 	}
 
-	/** The formula's SQL run by MariaDB for the layout's record. */
 	String select(String f, IMExpressionContextLayout c) throws Exception {
+		return select(f, c, UID);
+	}
+
+	/** The formula's SQL run by MariaDB for the layout's record: the order, or the study uid. */
+	String select(String f, IMExpressionContextLayout c, String uid) throws Exception {
 		boolean order = "schOrder".equals(c.getLayoutType());
 		PreparedStatement st = IMEnv.getDB().prepareStatement("select " + ev.getSQL(f, c) + " from "
-				+ (order ? "SchedulerOrder where ORDERID=9006" : "Dcstudy where STYIUID='" + UID + "'"));
+				+ (order ? "SchedulerOrder where ORDERID=9006" : "Dcstudy where STYIUID=?"));
+		if (!order)
+			st.setString(1, uid);
 		ResultSet rs = st.executeQuery();
 		rs.next();
 		return rs.getString(1);
@@ -79,6 +91,15 @@ public class IMExpressionEvaluatorTest
 			assertEquals(k[0], k[1], ev.checkSyntax(k[0], c));
 			assertEquals(k[0], k[2], ev.getValue(k[0], c));
 			assertEquals(k[0], k[2], select(k[0], c));
+		}
+	}
+
+	/** A study without birth date and status: empty fields, or a division by zero, give the empty value, as the SQL gives NULL. */
+	@Test
+	public void valuesOverEmptyFields() throws Exception {
+		for (String f : new String[] { "age(PBDT)", "STAT + 1", "STAT / 0", "if(hasvalue(PBDT), age(PBDT), 0)" }) {
+			IMExpressionContextLayout c = new IMExpressionContextLayout(new IMSession("admin"), "pacsStudy", EMPTY);
+			assertEquals(f, Objects.toString(select(f, c, EMPTY), ""), ev.getValue(f, c));
 		}
 	}
 
