@@ -7,9 +7,6 @@ import java.util.Properties;
  */
 public class LayoutPart
 {
-	protected Properties m_props;
-
 	public LayoutPart(Properties props) {
-		m_props = props == null ? new Properties() : props;
 	}
 }

@@ -25,8 +25,4 @@ public class OperatingMode
 	public boolean equalsStrict(OperatingMode om) {
 		return this == om;
 	}
-
-	public String toString() {
-		return m_name;
-	}
 }

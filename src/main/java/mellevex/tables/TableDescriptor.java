@@ -37,7 +37,6 @@ public class TableDescriptor
 	public Hashtable<String, Column> getExtraColumns() { return m_extraColumns; }
 	public Column getExtFirstCol() { return m_extFirstCol; }
 	public String getIndexPage() { return m_indexPage; }
-	public void setIndexPage(String page) { m_indexPage = page; }
 	public boolean isUpdatable() { return m_updatable; }
 	public boolean isFilterable() { return m_tableProperties.getPage("Filter") != null; }
 	public boolean isSortable() { return false; }

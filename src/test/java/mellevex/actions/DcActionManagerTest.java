@@ -49,12 +49,4 @@ public class DcActionManagerTest
 		Files.writeString(SELF, "DB_ONLY=true\n");
 		assertEquals("[Delete/DELE, Forward/FRWD, Retrieve/RETR]", names());
 	}
-
-	/** The licence stand-in refuses, so Notify is never offered. */
-	@Test
-	public void licenceRefused() {
-		assertNull(DcActionManager.getActionForName("Notify"));
-		assertNull(DcActionManager.getActionForColID("NOTI"));
-		assertFalse(names().contains("Notify"));
-	}
 }

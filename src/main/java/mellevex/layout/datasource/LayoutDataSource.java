@@ -8,11 +8,9 @@ import mellevex.imsession.IMSession;
 public abstract class LayoutDataSource
 {
 	protected IMSession m_is;
-	protected LayoutDataSource m_parent;
 
 	public LayoutDataSource(IMSession is, LayoutDataSource parent) {
 		m_is = is;
-		m_parent = parent;
 	}
 
 	public IMSession getSession() {

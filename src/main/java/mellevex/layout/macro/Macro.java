@@ -19,10 +19,7 @@ public abstract class Macro
 	/** Batch approving is a kind of viewing. */
 	public static final OperatingMode BATCHAPPROVING = new OperatingMode("batchapproving", VIEWING);
 
-	protected LayoutPart m_part;
-
 	public Macro(LayoutPart tlp) {
-		m_part = tlp;
 	}
 
 	public abstract void init() throws IMException;

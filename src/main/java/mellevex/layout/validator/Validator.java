@@ -1,7 +1,7 @@
 package mellevex.layout.validator;
 
 /**
- * Checks that a layout's mandatory fields are filled; a macro with none leaves it untouched.
+ * What a macro's checkMandatory is handed.
  */
 public class Validator
 {
