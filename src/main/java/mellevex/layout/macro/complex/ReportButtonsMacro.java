@@ -39,12 +39,15 @@ public class ReportButtonsMacro extends Macro {
             if (sParentSession == null || sParentSession.length() <= 0)
                 sParentSession = "";
             else
-                sParentSession = "&ParentSession=" + sParentSession;
+                sParentSession = "&ParentSession=" + Helper.URLEncode(sParentSession);
             String refererHost = null;
-            // links to the cases pages drop the parent session when a referer host is given
+            // links to the cases pages drop the parent session when a referer host is given that
+            // redirect.conf names as a server
             String sCasesParentSession = sParentSession;
             String refererValue = ds.getSession().imRequest.getVal("RefererHost");
-            if (refererValue != null && refererValue.length() > 0) {
+            IMProperties servers = new IMProperties();
+            servers.recRead(IMEnvBase.getEnv("CONF") + "/redirect.conf");
+            if (refererValue != null && refererValue.length() > 0 && servers.containsValue(refererValue)) {
             	refererHost = refererValue;
     			sCasesParentSession = "";
             }

@@ -62,8 +62,16 @@ public class ReportButtonsMacroTest
 		assertTrue(html.contains("getpbs.jsp?cGr=1.2&") && html.contains("The report cannot be edited")
 				&& html.contains("Dictation is not available"));
 		assertTrue(html("OR", false, VIEWING, "cGr=1.2").contains("The study cannot be opened"));
-		html = html("OR", true, VIEWING, "cGr=1.2&ParentSession=P&RefererHost=http://h");
-		assertTrue(html.contains("'report.jsp?cGr=1.2&ParentSession=P&cPrintFriendly=true'")
+		File servers = new File("var/conf/redirect.conf");
+		servers.getParentFile().mkdirs();
+		Files.writeString(servers.toPath(), "1.9=http://h\n");
+		try {
+			html = html("OR", true, VIEWING, "cGr=1.2&ParentSession=P%27Q&RefererHost=http://h");
+			assertTrue(html("OR", true, VIEWING, "cGr=1.2&RefererHost=http://x").contains("\"http://localhost:8080/cases/getpbs.jsp?cGr=1.2&cLoginBack="));
+		} finally {
+			servers.delete();
+		}
+		assertTrue(html.contains("'report.jsp?cGr=1.2&ParentSession=P%27Q&cPrintFriendly=true'")
 				&& html.contains("\"http://h/cases/getpbs.jsp?cGr=1.2&cLoginBack="));
 		File conf = new File("var/conf/gui.conf");
 		conf.getParentFile().mkdirs();
