@@ -192,16 +192,17 @@ public static String getTimeCheckSum(String study) throws SQLException
       if (sICRDATE != null && !"".equals(sICRDATE))
       {
         m_sha1Digest.update(sICRDATE.getBytes());
-        m_sha1Digest.update(sICRTIME.getBytes());
+        if (sICRTIME != null) m_sha1Digest.update(sICRTIME.getBytes());
       }
     }
     else
     {
       m_sha1Digest.update(sPBACQDATE.getBytes());
-      m_sha1Digest.update(sPBACQTIME.getBytes());
+      if (sPBACQTIME != null) m_sha1Digest.update(sPBACQTIME.getBytes());
     }
   } // while rs.next()
   rs.close();
+  pStmt.close();
 
   // '/' and '=' are replaced so the checksum can be placed in a URL query value without encoding,
   // e.g. "ab/c==" becomes "ab.c__".
@@ -228,6 +229,7 @@ private static List<String> getGroupMembers(String sWhich, String sRights)
     PreparedStatement st = db.prepareStatement(query);
     ResultSet rs = st.executeQuery();
     while (rs.next()) lst.add(rs.getString("USERNAME"));
+    st.close();
   }
   catch (SQLException sqle)
   {
@@ -439,11 +441,11 @@ public void printPerStudyPart(Check chk, ViewSessionProps vsp, String sourceStud
 
     if (differentStudies)
     {
-      // The source study gets a key made for this session, and its access result is not checked
-      // here.
+      // The source study gets a key made for this session, once the user's access to it is
+      // checked; without access it is left out.
       Check newChk = new Check(sSourceStudy, IMKey.genStudyKey(sSourceStudy, m_is._sid));
-      newChk.hasAccess(m_is, m_wr);
-      printPerStudyPart(newChk, vsp, study);
+      if (new Check(sSourceStudy, null).hasAccess(m_is, m_wr) == null)
+        printPerStudyPart(newChk, vsp, study);
     }
 
     if (IMTypeCHGD.isIndicatedAsChanged(study))
@@ -455,6 +457,8 @@ public void printPerStudyPart(Check chk, ViewSessionProps vsp, String sourceStud
     if (sourceStudy != null) m_is.out.println("# SourceStudyPackedNo: " + sPackedNo);
     else m_is.out.println("# PackedNo: " + sPackedNo);
   }
+  pStmt.close();
+  pStmtCount.close();
 } // printPerStudyPart
 
 
@@ -539,8 +543,8 @@ public boolean collectAndCheckStudiesToOpen()
     Check chk = new Check(m_baseStudy, sKey);
     m_errorMessage = chk.hasAccess(m_is, m_wr);
     if (m_errorMessage != null) return false;
-    // Without explicit cGr values the expanded study opens with all its priors, each checked with
-    // a key made for this session.
+    // Without explicit cGr values the expanded study opens with all its priors that the user may
+    // open, each with a key made for this session.
     if (gl == null)
     {
       m_openAllPriors = true;
@@ -553,8 +557,8 @@ public boolean collectAndCheckStudiesToOpen()
         String priorStudy = pr[i].getRowID();
 	String key = IMKey.genStudyKey(priorStudy, m_is._sid);
 	chk = new Check(priorStudy, key);
-	chk.hasAccess(m_is, m_wr);
-        m_studies.add(chk);
+	if (new Check(priorStudy, null).hasAccess(m_is, m_wr) == null)
+          m_studies.add(chk);
       }
     }
     else
@@ -709,22 +713,23 @@ public void sendResponse() throws IOException, SQLException, IMException, ClassN
 
   // Opened in append mode only for an existing view session, so a new session starts with an empty
   // file.
-  BufferedWriter bw = new BufferedWriter(new FileWriter(vid, isAppend));
-  for (Check chk : m_studies)
+  try (BufferedWriter bw = new BufferedWriter(new FileWriter(vid, isAppend)))
   {
-    String study = chk.getStudy();
-    // A study already listed in the view session is skipped, so appending the same study twice
-    // neither duplicates its fingerprint block nor prints its headers again.
-    if (vsp.m_openStudies.contains(study)) continue;
-    vsp.m_openStudies.add(study);
-    bw.write("["+study+"]\n");
-    String[] acc = StudyToolbox.getCurrentFingerprint(study);
-    for (int i=0; i<acc.length; i++) bw.write(acc[i]+"\n");
+    for (Check chk : m_studies)
+    {
+      String study = chk.getStudy();
+      // A study already listed in the view session is skipped, so appending the same study twice
+      // neither duplicates its fingerprint block nor prints its headers again.
+      if (vsp.m_openStudies.contains(study)) continue;
+      vsp.m_openStudies.add(study);
+      bw.write("["+study+"]\n");
+      String[] acc = StudyToolbox.getCurrentFingerprint(study);
+      for (int i=0; i<acc.length; i++) bw.write(acc[i]+"\n");
 
-    printPerStudyPart(chk, vsp, null);
+      printPerStudyPart(chk, vsp, null);
 
+    }
   }
-  bw.close();
 
   // Study states are filled only for a new view session; an appended session keeps the map it read
   // back.

@@ -54,7 +54,9 @@ public class ViewSessionProps implements Serializable {
 	public static ViewSessionProps readVSP(String viewSessionID) throws FileNotFoundException, IOException, ClassNotFoundException {
 		File vspFile = getCheckedVspFile(viewSessionID);
 		if (vspFile.exists()) {
-			return (ViewSessionProps) new ObjectInputStream(new FileInputStream(vspFile)).readObject();	
+			try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(vspFile))) {
+				return (ViewSessionProps) ois.readObject();
+			}
 		}
 		return null;
 	}

@@ -36,7 +36,10 @@ public class GetpbsTest
 				"insert into Dcstudy (STYIUID, SRCSTUDY, PID, PNAME, THEDATE, THETIME, MODALITY, REFPHNAME, MAINST, RPSTATUS, DERIVED) values "
 						+ "('8.1.1', '8.1.1', 'GP1', 'Gp^Ann', '20240301', '080000', 'CT', 'x', 0, 'R', null),"
 						+ "('8.1.2', '8.1.2', 'GP1', 'Gp^Ann', '20240201', '080000', 'MR', 'x', 0, 'R', null),"
-						+ "('8.1.3', '8.1.1', 'GP1', 'Gp^Ann', '20240101', '080000', 'CT', 'x', 0, 'R', 'shortcut')");
+						+ "('8.1.3', '8.1.1', 'GP1', 'Gp^Ann', '20240101', '080000', 'CT', 'x', 0, 'R', 'shortcut')",
+				// two reports of 8.1.3: an acquisition date and a creation date, each without its time
+				"insert into Dcobject (STYIUID, FNAME, SOPCLUID, PBACQDATE, ICRDATE) values ('8.1.3', 'r1.dcm', '1.2.840.10008.5.1.4.1.1.88.11', '20240101', null),"
+						+ "('8.1.3', 'r2.dcm', '1.2.840.10008.5.1.4.1.1.88.11', null, '20240101')");
 		for (String s : new String[] { "8.1.1", "8.1.2" }) {
 			TestPage.sql("insert into Dcobject (STYIUID, FNAME, IROWS, ICOLUMNS, PBACQDATE, PBACQTIME) values ('" + s + "', 'a.dcm', 512, 512, '20240101', '080000')");
 			new File(IMEnv.getEnv("DATA") + "/" + s).mkdirs();
@@ -86,6 +89,10 @@ public class GetpbsTest
 		assertTrue(rs.next() && rs.getString(1).startsWith("admin opened Gp, Ann [CT]"));
 
 		assertEquals("", changes(vid));
+		int fds = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			changes(vid);
+		assertTrue(new File("/proc/self/fd").list().length < fds + 10);
 		TestPage.sql("update Dcstudy set RPSTATUS='F' where STYIUID='8.1.2'");
 		assertEquals("# RefreshPatientFolder: 8.1.1\n", changes(vid));
 		TestPage.sql("update Dcstudy set RPSTATUS='R' where STYIUID='8.1.2'");
@@ -128,7 +135,13 @@ public class GetpbsTest
 		TestPage.Browser browser = new TestPage.Browser("gpopen");
 		assertEquals("You are not allowed to open the study 8.1.1.", getpbs(browser, "cGr=8.1.1").headers.get("error"));
 		assertEquals("The study 8.1.9 does not exist.", getpbs(browser, "cGr=8.1.9").headers.get("error"));
-		page = getpbs(browser, "cGr=8.1.1&cKey=" + java.net.URLEncoder.encode(IMKey.genStudyKey("8.1.1", browser.id), "UTF-8"));
+		String key = java.net.URLEncoder.encode(IMKey.genStudyKey("8.1.1", browser.id), "UTF-8");
+		page = getpbs(browser, "cGr=8.1.1&cKey=" + key);
 		assertTrue(page.output().contains("# PackedNo: 1"));
+		// a source study and priors that the user may not open are left out
+		String out = getpbs(browser, "cGr=8.1.3&cKey=" + java.net.URLEncoder.encode(IMKey.genStudyKey("8.1.3", browser.id), "UTF-8")).output();
+		assertTrue(out.contains("# PackedNo: 0") && !out.contains("SourceStudy"));
+		out = getpbs(browser, "cExpMain=8.1.1&cKey_8.1.1=" + key).output();
+		assertTrue(out.contains("f=8.1.1&") && !out.contains("f=8.1.2&") && !out.contains("f=8.1.3&"));
 	}
 }
