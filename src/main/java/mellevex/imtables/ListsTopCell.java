@@ -104,6 +104,7 @@ public class ListsTopCell extends TopCell
 				ResultSet rs = stmt.executeQuery();
 				if ( rs.next() )
 					group = rs.getString( "AGROUP" );
+				stmt.close();
 			}
 			catch ( Throwable ignore )
 			{
@@ -223,9 +224,10 @@ public class ListsTopCell extends TopCell
 				}
 
 				ArrayList<String> arr = new ArrayList<String>();
-				// Unlike the user section, this is not wrapped in a try, so an unreadable
-				// directory propagates an exception to the caller.
+				// Unlike the user section, this is not wrapped in a try; an unreadable directory
+				// lists no entries.
 				String[ ] tmpLists = dir.list( ff );
+				if ( tmpLists == null ) tmpLists = new String[ 0 ];
 				for ( int i = 0; i < tmpLists.length; i++ )
 					arr.add( tmpLists[ i ].substring( 0, tmpLists[ i ].length() - 4 ) );
 				String[] lists = Helper.sortCaseInSensitive( arr.toArray( new String[ 0 ] ) );
@@ -234,9 +236,9 @@ public class ListsTopCell extends TopCell
 					String encodedStrings = Helper.URLEncode( lists[ i ] );
 					String listItem = "".equals( lists[ i ] ) ? "&nbsp" : Helper.htmlEncode( lists[ i ] );
 					if ( lists[ i ].equals( typedName ) && regID.startsWith( "#" ) )
-						out.println( "<OPTION value=\"%23" + Helper.htmlEncode( group ) + "%2F" + encodedStrings + "\" selected>" + listItem );
+						out.println( "<OPTION value=\"%23" + Helper.htmlEncode( dir.getName().substring( 1 ) ) + "%2F" + encodedStrings + "\" selected>" + listItem );
 					else
-						out.println( "<OPTION value=\"%23" + Helper.htmlEncode( group ) + "%2F" + encodedStrings + "\">" + listItem );
+						out.println( "<OPTION value=\"%23" + Helper.htmlEncode( dir.getName().substring( 1 ) ) + "%2F" + encodedStrings + "\">" + listItem );
 				}
 
 				out.println( "</optgroup label=\"\">" );

@@ -30,10 +30,11 @@ public class WorklistTest
 		for (int i = 1; i <= 12; i++)
 			TestPage.sql("insert into Dcstudy (STYIUID, PID, PNAME, THEDATE, THETIME, MODALITY, REFPHNAME) values ('9.1." + i
 					+ "', 'WL" + i + "', 'Wl^Pat" + i + "', '2025" + (1000 + i) + "', '100000', 'MR', '" + (i <= 3 ? "wluser" : "x") + "')");
-		try (FileWriter w = new FileWriter(IMType.getFilterDirectoryName(0, "admin") + "/wl.xml")) {
-			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
-					+ "<properties><entry key=\"fields\">PNAM,PAID,MODA</entry><entry key=\"PAID\">WL*</entry></properties>");
-		}
+		for (String owner : new String[] { "admin", "#WLother" })
+			try (FileWriter w = new FileWriter(IMType.getFilterDirectoryName(0, owner) + "/wl.xml")) {
+				w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
+						+ "<properties><entry key=\"fields\">PNAM,PAID,MODA</entry><entry key=\"PAID\">WL*</entry></properties>");
+			}
 	}
 
 	/** What index.jsp prints for the user and query. */
@@ -75,6 +76,7 @@ public class WorklistTest
 		assertTrue(html.contains("Current list: \n<a href='/cases/index.jsp?cList_0=admin%2Fwl'>"));
 		assertTrue(html.matches("(?s).*var PBSParam='&cLoginBack=[^']*&cPrevNext=true&cContext=\\d+_\\d+'.*"));
 		assertTrue(html.contains("name=\"cPageSize\" value=\"20\""));
+		assertTrue(index("wluser", "cList_0=%23WLother%2Fwl").contains("<OPTION value=\"%23WLother%2Fwl\" selected>wl"));
 	}
 
 	@Test
