@@ -68,11 +68,11 @@ public class OperLogEntry
     }
 
     /**
-     * Initialize an entry with the OTHER level and NULL action.
+     * Initialize an entry with the OTHER level and no action ("-").
      */
     public OperLogEntry()
     {
-        this(LEVEL.OTHER, null);
+        this(LEVEL.OTHER, "-");
     }
 
     /** 
@@ -453,9 +453,9 @@ public class OperLogEntry
     		}
     		actionStr =
     			prefix + user + " forwarded the report of " + fmt_pname + " [" + varuser + "]";
-    		// Falls back to the raw host when nothing was parsed. If host is also null,
-    		// setProperty rejects the null value.
-    		shortProps.setProperty("0LHO", (host_str.length() > 0) ? host_str : host);
+    		// Falls back to the raw host when nothing was parsed. Without a host, 0LHO stays unset.
+    		if (host_str.length() > 0 || host != null)
+    			shortProps.setProperty("0LHO", (host_str.length() > 0) ? host_str : host);
 		} else
     	if (m_action.startsWith("sign"))
     	{
@@ -1019,9 +1019,7 @@ public class OperLogEntry
         	{
         		shortProps.setProperty("0LTY", "INFO");
         	}
-            // m_action is stored without a null check, so the no-argument constructor leaves it
-            // null and Properties.setProperty rejects null. handleSpecificMessages would also fail
-            // later on m_action.startsWith.
+            // m_action is stored without a null check; the no-argument constructor sets "-".
             shortProps.setProperty("0LAC", m_action);
             this.setIfNotNull(shortProps, "0LUI", FIELD.USER.getIndex());
 
@@ -1056,10 +1054,9 @@ public class OperLogEntry
                     String studyUid = m_fields[FIELD.STUDY.getIndex()];
                     if (studyUid != null)
                     {
-                    	try
+                    	try (PreparedStatement stm1 = IMEnv.getDB().prepareStatement("select " + "ORDERNUM" +
+	                    			" from " + "Dcstudy" + " where " + "STYIUID" + "=?"))
                     	{
-	                    	PreparedStatement stm1 = IMEnv.getDB().prepareStatement("select " + "ORDERNUM" +
-	                    			" from " + "Dcstudy" + " where " + "STYIUID" + "=?");
 	                    	stm1.setString(1, studyUid);
 	                    	ResultSet rs1 = stm1.executeQuery();
 	                    	while (rs1.next())

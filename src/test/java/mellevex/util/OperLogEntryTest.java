@@ -112,6 +112,11 @@ public class OperLogEntryTest
 		assertRow(log(fwd, 6), "LOGHOST", "pacs.local:104 [AEtitle: AET1]", "LOGINFO", "admin forwarded the report of Doe, John [-]");
 		fwd.setField(FIELD.HOST, "pacs");
 		assertRow(log(fwd, 6), "LOGHOST", "pacs");
+		fwd.setField(FIELD.HOST, null);
+		assertRow(log(fwd, 6), "LOGHOST", null, "LOGINFO", "admin forwarded the report of Doe, John [-]");
+		OperLogEntry note = new OperLogEntry();
+		note.setField(FIELD.MESSAGE, "note");
+		assertRow(log(note, 6), "LOGACTION", "-", "LOGINFO", "note", "LOGLEVEL", "OTHER");
 		OperLogEntry users = entry(LEVEL.OTHER, "importusers", FIELD.USER_MODIFIED, "Adding bob");
 		assertRow(log(users, 6), "LOGINFO", "Adding user bob", "LOGCHANGES", "User added: bob");
 		users.setField(FIELD.USER_MODIFIED, "Skipping bob");
