@@ -19,6 +19,13 @@ public class RedirectToolbox
 		return redirects.getProperty(study);
 	}
 
+	/** True when redirect.conf names the URL as the server of some study. */
+	public static boolean isRedirectServer(String url) {
+		IMProperties redirects = new IMProperties();
+		redirects.recRead(IMEnvBase.getEnv("CONF") + "/redirect.conf");
+		return redirects.containsValue(url);
+	}
+
 	public static String getClosestRedirectHostForStudy(IMSession is, String study) {
 		String url = getClosestRedirectForStudy(is, study);
 		return url == null ? null : URI.create(url).getHost();

@@ -2,6 +2,7 @@ package mellevex.layout.macro.complex;
 
 import mellevex.exception.IMException;
 import mellevex.imsession.IMEnvBase;
+import mellevex.jsputil.RedirectToolbox;
 import mellevex.layout.LayoutPart;
 import mellevex.layout.OperatingMode;
 import mellevex.layout.datasource.LayoutDataSource;
@@ -45,9 +46,7 @@ public class ReportButtonsMacro extends Macro {
             // redirect.conf names as a server
             String sCasesParentSession = sParentSession;
             String refererValue = ds.getSession().imRequest.getVal("RefererHost");
-            IMProperties servers = new IMProperties();
-            servers.recRead(IMEnvBase.getEnv("CONF") + "/redirect.conf");
-            if (refererValue != null && refererValue.length() > 0 && servers.containsValue(refererValue)) {
+            if (refererValue != null && refererValue.length() > 0 && RedirectToolbox.isRedirectServer(refererValue)) {
             	refererHost = refererValue;
     			sCasesParentSession = "";
             }
