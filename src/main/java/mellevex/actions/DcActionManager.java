@@ -53,8 +53,7 @@ public class DcActionManager {
             v.add(new DcEdit());
         }
 
-		DcAction[] actions = (DcAction[])v.toArray(new DcAction[v.size()]);
-		return actions;
+		return (DcAction[])v.toArray(new DcAction[v.size()]);
 	}
 
 	/**

@@ -283,7 +283,6 @@ public class IMExpressionEvaluator
     int nPriorityMax=Integer.MAX_VALUE;
     String key;
     int posReverse=-1;
-    int nPriorityReverse=Integer.MAX_VALUE;
     // Every operator is scanned, because Properties iteration order is unspecified and the choice
     // must not depend on it.
     for( Iterator i=OPERANDS.keySet().iterator(); i.hasNext();)
@@ -302,8 +301,7 @@ public class IMExpressionEvaluator
           Helper.DEBUG( "IMExpression", "Operand found: " + key );
           sOperand=key;
           posReverse=posUsual;
-          nPriorityReverse=nPriority;
-          nPriorityMax=nPriorityReverse;
+          nPriorityMax=nPriority;
         }
       }
     }
@@ -332,7 +330,7 @@ public class IMExpressionEvaluator
       Class cl;
       IMExpressionFunction f;
       try {
-        cl=Class.forName( (String)OPERANDS.getProperty( sOperand ) );
+        cl=Class.forName( OPERANDS.getProperty( sOperand ) );
         f=(IMExpressionFunction)cl.newInstance();
       } catch(Exception ex) {
         throw new IMException( "Cannot assign class to operator: " + sOperand );
@@ -359,7 +357,7 @@ public class IMExpressionEvaluator
         // setzt voraus das function Name nicht aufgelöst wird
         String sFunction=sFormula.substring( 0, pos1 );
         Helper.DEBUG( "IMExpression", "Function found: " + sFunction );
-        String sClassName=(String)FUNCTIONS.getProperty( sFunction );
+        String sClassName=FUNCTIONS.getProperty( sFunction );
         if( sClassName==null ) {
           throw new IMException( "Undefined function: "+sFunction );
         }

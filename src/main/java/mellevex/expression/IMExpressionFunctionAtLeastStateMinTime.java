@@ -29,8 +29,7 @@ public class IMExpressionFunctionAtLeastStateMinTime
     if( n<1 || n>1 )
       throw new IMException( "Function 'atleaststatemintime' called with "+
                              n+" parameters" );
-    String sType1=null;
-    sType1=ps[ 0 ].getType();
+    String sType1=ps[ 0 ].getType();
     if( sType1.equals( "string" ) ) {
     	return new IMExpression("datetime");
     }

@@ -40,8 +40,7 @@ public class IMExpressionFunctionMinStateTime
 			throw new IMException( "Function 'minstatetime' called with illegal type: " + paramType );
 		}
 
-		IMExpression result = new IMExpression( resultType );
-		return result;
+		return new IMExpression( resultType );
 	}
 
 	public IMExpression getSQL( IMExpressionContext context, IMExpression[] params )
@@ -72,8 +71,7 @@ public class IMExpressionFunctionMinStateTime
 		else
 			cmdLine += "LogView.STYIUID=Dcstudy.STYIUID ) )";
 		strResult += "( select " + IMTypeDA_TM.getMySQLClause( cmdLine ) + " )";
-		IMExpression expr = new IMExpression( "datetime", strResult );
-		return expr;
+		return new IMExpression( "datetime", strResult );
 	}
 
 	public IMExpression getValue( IMExpressionContext context, IMExpression[] params )

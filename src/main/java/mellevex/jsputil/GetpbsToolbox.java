@@ -61,8 +61,7 @@ public static String getParGr(String[] gls)
   if (sb.length() == 0) return "";
   else
   {
-    sb = new StringBuffer(Helper.replace(Helper.replace(sb.substring(1),"\n\n","\n"),"\r",""));
-    return sb.toString();
+    return Helper.replace(Helper.replace(sb.substring(1),"\n\n","\n"),"\r","");
   }
 } // getParGr
 

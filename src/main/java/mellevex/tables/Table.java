@@ -139,8 +139,8 @@ public class Table
 			Enumeration<String> e = extraColumns.keys();
 			String tag;
 			while (e.hasMoreElements()) {
-				tag = (String)e.nextElement();
-				column = (Column)extraColumns.get(tag);
+				tag = e.nextElement();
+				column = extraColumns.get(tag);
 				m_iwidth += column.m_cell.getColspan();
 				if (tag.equals("_FIRST")) {
 					hasFirst = true;
@@ -149,7 +149,7 @@ public class Table
 					vColumn.add(column);
 			}
 		}
-		m_column = (Column[])vColumn.toArray(new Column[0]);
+		m_column = vColumn.toArray(new Column[0]);
 
 		// "_FIRST" is the special case between the general extended columns,
 		// which are necessary for all tables and the temoprary columns with
@@ -162,7 +162,7 @@ public class Table
 			if (firstCel != null)
 				vColumn.set(0, firstCel);
 		}
-		m_extColumns = (Column[])vColumn.toArray(new Column[0]);
+		m_extColumns = vColumn.toArray(new Column[0]);
 	}
 
 	/**
@@ -732,8 +732,8 @@ public class Table
 				out.println("<TD>&nbsp;&nbsp;<font size=4>" + msg + ": ");
 
 				for (int i = 0; i < compLists.size(); i++) {
-					String listID = ((ListDescriptor)compLists.get(i)).getListOwner() + "/"
-							+ ((ListDescriptor)compLists.get(i)).getListName();
+					String listID = compLists.get(i).getListOwner() + "/"
+							+ compLists.get(i).getListName();
 					String href = "<a href='/cases/index.jsp?cList_0=" + Helper.URLEncode(listID) + "'>";
 					href += Helper.htmlEncode(listID) + "</a>";
 					if (i < compLists.size() - 1)

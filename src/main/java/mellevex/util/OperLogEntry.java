@@ -35,7 +35,7 @@ public class OperLogEntry
     /**
      * Holds the action names listed below. Nothing in this class reads it.
      */
-    static final Set<String> m_actionsToDecode = new HashSet<String>();;
+    static final Set<String> m_actionsToDecode = new HashSet<String>();
 
     
     
@@ -207,7 +207,7 @@ public class OperLogEntry
     	
     	String clk = "0LCV";
     	if ("delete".equals(m_action)) {
-    		partial = (part != null) ? true : false; 
+    		partial = part != null;
     		String part_in = "";
     		if (partial)
     			part_in = " partial";
@@ -299,9 +299,7 @@ public class OperLogEntry
     	if ("report".equals(m_action))
     	{    	    		
     		final String message = this.getValue(FIELD.MESSAGE, "-");
-    		String nothing = "";
-    		String str_val = message;
-    		str_val = IMType.getTypeFor("st").display(str_val);
+    		String str_val = IMType.getTypeFor("st").display(message);
     		actionStr =  
     			prefix + user + " changed the report of " +
     			fmt_pname +
@@ -384,9 +382,7 @@ public class OperLogEntry
     	} else
     	if ("order".equals(m_action)) {
     		String message = this.getValue(FIELD.MESSAGE, "-");
-    		String nothing = "";
-    		String str_val = message;
-    		str_val = IMType.getTypeFor("st").display(str_val);
+    		String str_val = IMType.getTypeFor("st").display(message);
     		actionStr =  
     			prefix + user + " changed the order of " +
     			fmt_pname +
