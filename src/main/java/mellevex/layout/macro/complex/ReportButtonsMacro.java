@@ -57,8 +57,8 @@ public class ReportButtonsMacro extends Macro {
             String urlName = ds.getSession().sessionVariables.getProperty("urlName");
             String sBack = ds.getSession().sessionVariables.getProperty("back");
             String sStudy = ds.getSession().sessionVariables.getProperty("study");
-            boolean bEditRight = ds.getSession().regRights.indexOf(69) != -1;
-            boolean bOpenRight = ds.getSession().regRights.indexOf(79) != -1;
+            boolean bEditRight = ds.getSession().regRights.indexOf('E') != -1;
+            boolean bOpenRight = ds.getSession().regRights.indexOf('O') != -1;
             boolean bhasImages = "true".equals(ds.getSession().sessionVariables.getProperty("HasImages", "false"));
             String sThisUrl = ds.getSession().httpx_host + ds.getSession().request.getRequestURI();
             int i = sThisUrl.indexOf(urlName);
@@ -140,7 +140,7 @@ public class ReportButtonsMacro extends Macro {
                 } else {
                 		sKey = "BUTTON_DICTATE";
                 		String sDictate = "cEditReport";
-                		if (ds.getSession().regRights.indexOf(82) == -1)
+                		if (ds.getSession().regRights.indexOf('R') == -1)
                 			sDictate = "cTranscribe";
           		  sHTML += sIndentInnerInnerInner + "<A HREF=\"" + sCasesUrl + "getpbs.jsp?" + sDictate + "=true&cGr=" + sStudy + sCasesParentSession +
           		  		"&cLoginBack=" + sThisUrl + "?" + sLoginReferer +
@@ -173,7 +173,7 @@ public class ReportButtonsMacro extends Macro {
             sHTML += sIndentInnerInner + "<TD align=center>\n";
             sIndentInnerInnerInner = indent(sIndentInnerInner);
             if (bReportRight && !bEdit
-            		&& ds.getSession().regRights.indexOf(82) != -1) {
+            		&& ds.getSession().regRights.indexOf('R') != -1) {
               sHTML += sIndentInnerInnerInner + "<A HREF=\"" + sCasesUrl + "getpbs.jsp?cDictate=true&cGr=" + sStudy + sCasesParentSession +
               		"&cLoginBack=" + sThisUrl + "?" + sLoginReferer +
               		"\" onMouseOver=\"window.status='Dictate'; return true\">";
