@@ -27,25 +27,25 @@ public class IMExpressionEvaluator
   public static final String CONSTANT_PROTECTOR="\\";
 
   /**
-   * FUNCTIONS maps a function name to its class name; OPERANDS maps an infix operator to its
+   * FUNCTIONS maps a function name to its class name; OPERATORS maps an infix operator to its
    * class; PRIORITIES maps the same operator to its binding priority as a decimal string.
    */
   static Properties FUNCTIONS=new Properties();
-  static Properties OPERANDS=new Properties();
+  static Properties OPERATORS=new Properties();
   static Properties PRIORITIES=new Properties();
 
   /**
    * Registers a class under a function name, an infix operator, or both; a null name or operator
-   * skips that table, and sPriority must parse as an int whenever sOperand is given.
+   * skips that table, and sPriority must parse as an int whenever sOperator is given.
    */
-  private static void sign(String sFuncName, String sOperand, String sClassName, String sPriority)
+  private static void sign(String sFuncName, String sOperator, String sClassName, String sPriority)
   {
     if( sFuncName!=null )
       FUNCTIONS.setProperty( sFuncName, sClassName );
-    if( sOperand!=null )
+    if( sOperator!=null )
     {
-      OPERANDS.setProperty( sOperand, sClassName );
-      PRIORITIES.setProperty( sOperand, sPriority );
+      OPERATORS.setProperty( sOperator, sClassName );
+      PRIORITIES.setProperty( sOperator, sPriority );
     }
   }
 
@@ -279,13 +279,13 @@ public class IMExpressionEvaluator
         return new IMExpression( cxt.getType( "" ), "", "", myval );
       }
     }
-    String sOperand=null;
+    String sOperator=null;
     int nPriorityMax=Integer.MAX_VALUE;
     String key;
     int posReverse=-1;
     // Every operator is scanned, because Properties iteration order is unspecified and the choice
     // must not depend on it.
-    for( Iterator i=OPERANDS.keySet().iterator(); i.hasNext();)
+    for( Iterator i=OPERATORS.keySet().iterator(); i.hasNext();)
     {
       key=(String)i.next();
       int nPriority=Integer.parseInt( PRIORITIES.getProperty( key ) );
@@ -299,13 +299,13 @@ public class IMExpressionEvaluator
                  posUsual>posReverse))
         { 
           Helper.DEBUG( "IMExpression", "Operand found: " + key );
-          sOperand=key;
+          sOperator=key;
           posReverse=posUsual;
           nPriorityMax=nPriority;
         }
       }
     }
-    if( sOperand!=null )
+    if( sOperator!=null )
     {
       String sFormula1=sFormula.substring( 0, posReverse );
       String sFormula2;
@@ -317,10 +317,10 @@ public class IMExpressionEvaluator
         sFormula2=sFormula.substring( posReverse+1 );
       }
       if( "".equals( sFormula1 ) ) {
-        throw new IMException( "Left parameter of operator '"+sOperand+"' is missing (right parameter is"+sFormula2+") !" );    
+        throw new IMException( "Left parameter of operator '"+sOperator+"' is missing (right parameter is"+sFormula2+") !" );    
       }
       if( "".equals( sFormula2 ) ) {
-        throw new IMException( "Right parameter of operator '"+sOperand+"' is missing (left parameter is"+sFormula1+") !" );    
+        throw new IMException( "Right parameter of operator '"+sOperator+"' is missing (left parameter is"+sFormula1+") !" );    
       }
       
       // Both operands are parsed before the operator class is loaded. A syntax error in either
@@ -330,10 +330,10 @@ public class IMExpressionEvaluator
       Class cl;
       IMExpressionFunction f;
       try {
-        cl=Class.forName( OPERANDS.getProperty( sOperand ) );
+        cl=Class.forName( OPERATORS.getProperty( sOperator ) );
         f=(IMExpressionFunction)cl.newInstance();
       } catch(Exception ex) {
-        throw new IMException( "Cannot assign class to operator: " + sOperand );
+        throw new IMException( "Cannot assign class to operator: " + sOperator );
       }
       if( sMode.equals( MODE_SYNTAX ) ) {
         return f.getResult( cxt, new IMExpression[] {p1, p2} );

@@ -161,10 +161,10 @@ private static long getLastTime(String study) throws SQLException
 //=====================================================================================================================
 public static String getTimeCheckSum(String study) throws SQLException
 {
-  MessageDigest m_sha1Digest;
-  // The digest is MD5 despite the variable name. If MD5 is missing, the newest file time is
-  // returned instead, so the value still changes when study files change.
-  try { m_sha1Digest = MessageDigest.getInstance("MD5"); }
+  MessageDigest md5Digest;
+  // If MD5 is missing, the newest file time is returned instead, so the value still changes when
+  // study files change.
+  try { md5Digest = MessageDigest.getInstance("MD5"); }
   catch (NoSuchAlgorithmException e) { return Long.toString(getLastTime(study)); }
 
   String query = "select FNAME, PBACQDATE, PBACQTIME, ICRDATE, ICRTIME from Dcobject WHERE STYIUID=?" +
@@ -177,7 +177,7 @@ public static String getTimeCheckSum(String study) throws SQLException
   while (rs.next())
   {
     String fname = rs.getString("FNAME");
-    if (fname != null) m_sha1Digest.update(fname.getBytes());
+    if (fname != null) md5Digest.update(fname.getBytes());
 
     String sPBACQDATE = rs.getString("PBACQDATE");
     String sPBACQTIME = rs.getString("PBACQTIME");
@@ -190,14 +190,14 @@ public static String getTimeCheckSum(String study) throws SQLException
       String sICRTIME = rs.getString("ICRTIME");
       if (sICRDATE != null && !"".equals(sICRDATE))
       {
-        m_sha1Digest.update(sICRDATE.getBytes());
-        if (sICRTIME != null) m_sha1Digest.update(sICRTIME.getBytes());
+        md5Digest.update(sICRDATE.getBytes());
+        if (sICRTIME != null) md5Digest.update(sICRTIME.getBytes());
       }
     }
     else
     {
-      m_sha1Digest.update(sPBACQDATE.getBytes());
-      if (sPBACQTIME != null) m_sha1Digest.update(sPBACQTIME.getBytes());
+      md5Digest.update(sPBACQDATE.getBytes());
+      if (sPBACQTIME != null) md5Digest.update(sPBACQTIME.getBytes());
     }
   } // while rs.next()
   rs.close();
@@ -205,7 +205,7 @@ public static String getTimeCheckSum(String study) throws SQLException
 
   // '/' and '=' are replaced so the checksum can be placed in a URL query value without encoding,
   // e.g. "ab/c==" becomes "ab.c__".
-  return IMKey.m_base64Encoder.encode(m_sha1Digest.digest()).replace('/', '.').replace('=', '_');
+  return IMKey.m_base64Encoder.encode(md5Digest.digest()).replace('/', '.').replace('=', '_');
 } // getTimeCheckSum
 
 
@@ -300,15 +300,15 @@ public static void printDocumentTypePart(IMSession is) throws IOException
 
 
 //=====================================================================================================================
-public static void printServerLocal(IMSession is, String study, String sourceStudy, String context) throws IOException, IMException
+public static void printServerLocal(IMSession is, String study, String serverPrefix, String context) throws IOException, IMException
 {
   String redirectHost = RedirectToolbox.getClosestRedirectHostForStudy(is, study);
   if (redirectHost != null)
   {
     boolean isLocal = RedirectToolbox.isRedirectLocalByDefault(is, redirectHost);
-    // The line is printed only for a source study, so the context prefix is always "SourceStudy"
-    // here.
-    if (sourceStudy != null) is.out.println("# "+ context +"ServerLocal: "+ isLocal);
+    // The line is printed only when the study has a server prefix; context is "SourceStudy" for a
+    // source study and empty for the main study.
+    if (serverPrefix != null) is.out.println("# "+ context +"ServerLocal: "+ isLocal);
   }
 }
 

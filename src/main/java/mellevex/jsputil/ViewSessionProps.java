@@ -82,9 +82,9 @@ public class ViewSessionProps implements Serializable {
 		oos.close();
 	}
 	
-	public void fillStudyStatesMap(IMSession is, String studyUID, boolean m_update) throws SQLException, IMException {
+	public void fillStudyStatesMap(IMSession is, String studyUID, boolean update) throws SQLException, IMException {
 		for (String origStudy : getPatientStudies(studyUID)) {
-			if (m_update || !m_studyStateMap.containsKey(origStudy)) {
+			if (update || !m_studyStateMap.containsKey(origStudy)) {
 				m_studyStateMap.put(origStudy, new StudyState(this, origStudy, is));
 			}
 		}

@@ -172,7 +172,7 @@ public class DeviceConfig
   }
 
   /**
-   * Used when withoutNull is true: any key missing from the device file reads as null, DcBool.NULL
+   * Used when withNull is true: any key missing from the device file reads as null, DcBool.NULL
    * or DC_INT_NULL, so callers can tell "inherit" apart from an explicit value.
    */
   protected void getSettingsFromWithNull(Properties devProp)
@@ -251,14 +251,14 @@ public class DeviceConfig
   }
 
   /**
-   * @param device      is null for global configuration
-   * @param withoutNull if true, use and present null value for parameters that are not
-   *                    explicitely set; otherwise, use and present a default value instead
+   * @param device   is null for global configuration
+   * @param withNull if true, use and present null value for parameters that are not
+   *                 explicitely set; otherwise, use and present a default value instead
    */
-  public DeviceConfig(String device, boolean withoutNull)
+  public DeviceConfig(String device, boolean withNull)
   {
     m_device = device;
-    if (withoutNull)
+    if (withNull)
       initNull();
     else
       initDefault();

@@ -171,9 +171,9 @@ public class OperLogEntry
     	String actionStr;
     	boolean partial;
 
-    	String varuser = "-";
+    	String modality = "-";
     	if (notNull(FIELD.MODALITY))
-    		varuser = getValue(FIELD.MODALITY);
+    		modality = getValue(FIELD.MODALITY);
     	
     	String user;
     	if (this.notNull(FIELD.USER))
@@ -216,13 +216,13 @@ public class OperLogEntry
     			part_in + " deleted " + fmt_pname ;
     	} else
     	if ("open".equals(m_action)) {
-    		String user_string =  ( prefix + user + " opened " + fmt_pname + " [" + varuser + "]");
+    		String user_string =  ( prefix + user + " opened " + fmt_pname + " [" + modality + "]");
     		if (host != null)
     			user_string += (" redirected to " + host);
     		actionStr = user_string;
     	} else
     	if ("prefetch".equals(m_action)) {
-    		actionStr = (prefix + user + " prefetched " + fmt_pname + " [" + varuser + "]");
+    		actionStr = (prefix + user + " prefetched " + fmt_pname + " [" + modality + "]");
     	} else
     	if ("put_to_archive".equals(m_action)) {
     		actionStr =
@@ -240,7 +240,7 @@ public class OperLogEntry
     		// The past tense is formed by adding "ed" to "import" and "d" to the others. Example:
     		// "acquire" gives "acquired study: ...".
     		actionStr = prefix + m_action +
-    		(("import".equals(m_action))?"ed ":"d ") +  "study: " +	fmt_pname + " [" + varuser + "]";
+    		(("import".equals(m_action))?"ed ":"d ") +  "study: " +	fmt_pname + " [" + modality + "]";
     	} else 
     	if ("mainst".equals(m_action)) {
     		String chg = this.getValue(FIELD.CHANGES);
@@ -266,7 +266,7 @@ public class OperLogEntry
     		
     		actionStr = 
     			prefix + user + 
-    			" changed the status of " + fmt_pname +  " [" + varuser + "]" +
+    			" changed the status of " + fmt_pname +  " [" + modality + "]" +
     			" to " +  str_val;
     		
     	} else 
@@ -280,7 +280,7 @@ public class OperLogEntry
     			prefix + user + 
     			" " + msg + " the status of " + 
     			fmt_pname + " ["
-    			+ varuser + "]"
+    			+ modality + "]"
     			+ " to "
     			+ status;
     		shortProps.setProperty(clk, "status=" + status );
@@ -290,7 +290,7 @@ public class OperLogEntry
     		actionStr =
     			prefix + user + " set the final report or addendum " +
     			"of " + fmt_pname +
-    			" [" + varuser + "]" +
+    			" [" + modality + "]" +
     			" (" + fname + ")" + " to preliminary (" + 
     			this.getValue(FIELD.MESSAGE, "-") + ")";
     		// The detail key is set only when CHANGES is present and is not "-".
@@ -303,7 +303,7 @@ public class OperLogEntry
     		actionStr =  
     			prefix + user + " changed the report of " +
     			fmt_pname +
-    			" [" + varuser + "]"
+    			" [" + modality + "]"
     			+ " [" + str_val + "]"
     			;
 
@@ -314,7 +314,7 @@ public class OperLogEntry
     		actionStr =  
     			prefix + user + " print previewed the report of " +
     			fmt_pname +
-    			" [" + varuser + "]"
+    			" [" + modality + "]"
     			+ " [" + 
     			message
     			+ "]";
@@ -342,7 +342,7 @@ public class OperLogEntry
     			actionStr =  
     				prefix + user + " faxed the report of " +
     				fmt_pname +
-    				" [" + varuser + "]"
+    				" [" + modality + "]"
 					+ " [" + studydate + "]"
     				+ " to the fax number: "
     				+ this.getValue(FIELD.FAX_NUMBER, "-");
@@ -353,7 +353,7 @@ public class OperLogEntry
     		actionStr =  
     			prefix + user + " accessed the report of " +
     			fmt_pname +
-    			" [" + varuser + "]"
+    			" [" + modality + "]"
     			+ " [" + studydate + "]";
     	} else 
     	if ("editreport".equals(m_action)) {
@@ -361,7 +361,7 @@ public class OperLogEntry
     		actionStr =  
     			prefix + user + " edited the report of " +
     			fmt_pname +
-    			" [" + varuser + "]" +
+    			" [" + modality + "]" +
     			" [" + studydate + "]";
     	} else 
     	if ("quickview".equals(m_action)) {
@@ -369,7 +369,7 @@ public class OperLogEntry
     		actionStr =  
     			prefix + user + " opened a quickview of " +
     			fmt_pname +
-    			" [" + varuser + "]" +
+    			" [" + modality + "]" +
     			" [" + studydate + "]";
     	} else
     	if ("patientfolder".equals(m_action)) {
@@ -377,7 +377,7 @@ public class OperLogEntry
     		actionStr =  
     			prefix + user + " opened a patientfolder of " +
     			fmt_pname +
-    			" [" + varuser + "]" +
+    			" [" + modality + "]" +
     			" [" + studydate + "]";
     	} else
     	if ("order".equals(m_action)) {
@@ -386,7 +386,7 @@ public class OperLogEntry
     		actionStr =  
     			prefix + user + " changed the order of " +
     			fmt_pname +
-    			" [" + varuser + "]"
+    			" [" + modality + "]"
     			+ " [" + str_val + "]";
     	} else
     	if ("edit".equals(m_action)) {
@@ -396,7 +396,7 @@ public class OperLogEntry
     			part_in = " partial";
     		shortProps.setProperty(clk, this.getValue(FIELD.CHANGES, "-"));
     		actionStr =
-    			prefix + user + part_in + " edited " + fmt_pname + " [" + varuser + "]";
+    			prefix + user + part_in + " edited " + fmt_pname + " [" + modality + "]";
     	} else
     	if ("fwd".equals(m_action)) {
     		partial = part != null;
@@ -404,7 +404,7 @@ public class OperLogEntry
     		if (partial)
     			part_in = " partial";
     		actionStr =
-    			prefix + user + part_in + " forwarded " + fmt_pname + " [" + varuser + "]";
+    			prefix + user + part_in + " forwarded " + fmt_pname + " [" + modality + "]";
     	} else
     	if ("merge".equals(m_action)) {
     		actionStr = prefix + "study of " + fmt_pname +
@@ -448,7 +448,7 @@ public class OperLogEntry
     				host_str = host_str +  " [AEtitle: " + host_aetitle + "]";
     		}
     		actionStr =
-    			prefix + user + " forwarded the report of " + fmt_pname + " [" + varuser + "]";
+    			prefix + user + " forwarded the report of " + fmt_pname + " [" + modality + "]";
     		// Falls back to the raw host when nothing was parsed. Without a host, 0LHO stays unset.
     		if (host_str.length() > 0 || host != null)
     			shortProps.setProperty("0LHO", (host_str.length() > 0) ? host_str : host);
@@ -469,7 +469,7 @@ public class OperLogEntry
     			cpwher = "the worklist";
     		
     		actionStr =
-    			prefix + user + " created a copy of " + fmt_pname + " [" + varuser + "]" +
+    			prefix + user + " created a copy of " + fmt_pname + " [" + modality + "]" +
     			" to " + cpwher + " [" + cpmsg + "]";    		
     	} else
     	if ("shortcut".equals(m_action)) {
@@ -480,7 +480,7 @@ public class OperLogEntry
     			cpwher = "worklist";
 
     		actionStr = 
-    			prefix + user + " created a shortcut of " + fmt_pname + " [" + varuser + "]" +
+    			prefix + user + " created a shortcut of " + fmt_pname + " [" + modality + "]" +
     			" to " + cpwher + " [" + cpmsg + "]";
     	} else
     	if ("detach".equals(m_action)) {
@@ -493,7 +493,7 @@ public class OperLogEntry
     			cpwher = "in " + cpwher;
 
     		actionStr = 
-    			prefix + user + " detached shortcut of " + fmt_pname + " [" + varuser + "]" +
+    			prefix + user + " detached shortcut of " + fmt_pname + " [" + modality + "]" +
     			" " + cpwher + " [" + cpmsg + "]";
     	} else
     	if ("moveshortcut".equals(m_action)) {
@@ -506,7 +506,7 @@ public class OperLogEntry
     			cpwher = "in " + cpwher;
 
     		actionStr = 
-    			prefix + user + " moved shortcut of " + fmt_pname + " [" + varuser + "]" +
+    			prefix + user + " moved shortcut of " + fmt_pname + " [" + modality + "]" +
     			" " + cpwher + " due to merge/split [" + cpmsg + "]";
     	} else
     	if ("start".equals(m_action)
@@ -541,7 +541,7 @@ public class OperLogEntry
       			  ("qrarmove".equals(m_action))?
       					  "Archive":"Work List";
       		
-      		actionStr = prefix + fmt_pname + " [" + varuser + "]"
+      		actionStr = prefix + fmt_pname + " [" + modality + "]"
       			+ " " + " QR moved from " + listmoved + " to "
       			+ rettodev
       			+ " [requested from: " + orderedfrom + "]"

@@ -52,7 +52,7 @@ public class DeviceConfigTest
 		assertTrue(qr, qr.matches("(?s).*\\[CT1\\][^\\[]*QUERY_RETRIEVE_LIMIT=50\n[^\\[]*SEND_TIMEOUT=45\n[^\\[]*TRANSFER_SYNTAX=xe\n.*"));
 	}
 
-	/** withoutNull reads only the device file; an unset value leaves a device file, not the global one. */
+	/** withNull reads only the device file; an unset value leaves a device file, not the global one. */
 	@Test
 	public void nullAndDefaultRules() throws Exception {
 		new File(VAR + "/devices").mkdirs();
