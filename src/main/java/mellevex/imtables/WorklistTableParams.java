@@ -1,6 +1,7 @@
 package mellevex.imtables;
 
 import mellevex.imsession.IMSession;
+import mellevex.lists.GenericUserList;
 import mellevex.lists.ListDescriptor;
 import mellevex.tables.TableParams;
 import mellevex.types.IMType;
@@ -30,7 +31,7 @@ public class WorklistTableParams extends TableParams
 		m_list = is.imRequest.getListDescriptor();
 		if (m_list.isStateSaved()) {
 			Properties list = new Properties();
-			String file = IMType.getFilterDirectoryName(0, m_list.getListOwner()) + "/" + m_list.getListName() + ".xml";
+			String file = IMType.getFilterDirectoryName(GenericUserList.TYPE_WORKLIST, m_list.getListOwner()) + "/" + m_list.getListName() + ".xml";
 			try (InputStream in = new FileInputStream(file)) {
 				list.loadFromXML(in);
 				String fields = (String)list.remove("fields");

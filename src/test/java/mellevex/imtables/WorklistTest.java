@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import mellevex.TestPage;
+import mellevex.lists.GenericUserList;
 import mellevex.tables.Table;
 import mellevex.tables.TableDescriptor;
 import mellevex.tables.TopCell;
@@ -31,7 +32,7 @@ public class WorklistTest
 			TestPage.sql("insert into Dcstudy (STYIUID, PID, PNAME, THEDATE, THETIME, MODALITY, REFPHNAME) values ('9.1." + i
 					+ "', 'WL" + i + "', 'Wl^Pat" + i + "', '2025" + (1000 + i) + "', '100000', 'MR', '" + (i <= 3 ? "wluser" : "x") + "')");
 		for (String owner : new String[] { "admin", "#WLother" })
-			try (FileWriter w = new FileWriter(IMType.getFilterDirectoryName(0, owner) + "/wl.xml")) {
+			try (FileWriter w = new FileWriter(IMType.getFilterDirectoryName(GenericUserList.TYPE_WORKLIST, owner) + "/wl.xml")) {
 				w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
 						+ "<properties><entry key=\"fields\">PNAM,PAID,MODA</entry><entry key=\"PAID\">WL*</entry></properties>");
 			}
@@ -46,7 +47,7 @@ public class WorklistTest
 		WorklistTableParams wtp = new WorklistTableParams(page.is, page.is.regID, page.is.hasRight("A"));
 		td.setTableParams(wtp);
 		new WorklistResult(page.is, td, false, true);
-		td.setTopCells(new TopCell[] { new ListsTopCell(0, td, page.is.regID, false) });
+		td.setTopCells(new TopCell[] { new ListsTopCell(GenericUserList.TYPE_WORKLIST, td, page.is.regID, false) });
 		String refresh = page.is.imRequest.getVal("cRefr");
 		td.setRefresh(refresh == null ? 0 : Integer.parseInt(refresh), new String[] { "0=Off", "60=1 min" });
 		Table table = new Table(td);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import mellevex.TestPage;
 import mellevex.imsession.IMEnv;
+import mellevex.lists.GenericUserList;
 import mellevex.types.IMType;
 import mellevex.util.IMKey;
 
@@ -45,7 +46,7 @@ public class GetpbsTest
 			new File(IMEnv.getEnv("DATA") + "/" + s).mkdirs();
 			Files.writeString(new File(IMEnv.getEnv("DATA") + "/" + s + "/a.dcm").toPath(), "x");
 		}
-		try (FileWriter w = new FileWriter(IMType.getFilterDirectoryName(0, "admin") + "/gp.xml")) {
+		try (FileWriter w = new FileWriter(IMType.getFilterDirectoryName(GenericUserList.TYPE_WORKLIST, "admin") + "/gp.xml")) {
 			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
 					+ "<properties><entry key=\"PAID\">\"GP1\"</entry></properties>");
 		}
